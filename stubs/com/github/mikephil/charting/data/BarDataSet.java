@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the chart library (not served by any reachable registry): a series drawn as bars.
+ */
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+public class BarDataSet extends DataSet<BarEntry> {
+
+    public BarDataSet(List<BarEntry> values, String label) {
+        super(values, label);
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the chart library (not served by any reachable registry): one bar, at x, of height y.
+ */
+package com.github.mikephil.charting.data;
+
+public class BarEntry extends Entry {
+
+    public BarEntry(float x, float y) {
+        super(x, y);
+    }
+}
