@@ -315,10 +315,10 @@ public class CameraMenuController implements CamMenuListAdapter.OnRecyclerViewCa
         exposureIndexMax = cameraControl.getMaxExposureCompensation();
         exposureIndexMin = cameraControl.getMinExposureCompensation();
         // A min and max of both zero is how Camera.Parameters reports that exposure compensation
-        // is unsupported.
+        // is unsupported; its button is hidden like every other unsupported setting's.
         if (exposureIndexMax == 0 && exposureIndexMin == 0) {
             //This camera doesn't support exposure compensation.
-            ibExposure.setVisibility(View.VISIBLE);
+            ibExposure.setVisibility(View.GONE);
         } else {
 
             exposureCompensationIndex = cameraControl.getExposureComensationIndex();
