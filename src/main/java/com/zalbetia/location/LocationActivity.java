@@ -30,6 +30,7 @@ public class LocationActivity extends AndroidApplication implements LocationList
     private static final float MIN_UPDATE_DISTANCE_M = 5;
 
     private LocationManager locationManager;
+    private Geocoder geocoder;
     private double latitude;
     private double longitude;
     private double altitude;
@@ -38,6 +39,12 @@ public class LocationActivity extends AndroidApplication implements LocationList
     private AdView adView;
     private RelativeLayout adContainer;
     private int adRule;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        geocoder = new Geocoder(this, Locale.getDefault());
+    }
 
     @Override
     public void onResume() {
@@ -71,8 +78,7 @@ public class LocationActivity extends AndroidApplication implements LocationList
         altitude = location.getAltitude();
         if (Geocoder.isPresent()) {
             try {
-                List<Address> addresses = new Geocoder(this, Locale.getDefault())
-                        .getFromLocation(latitude, longitude, 1);
+                List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
                 if (addresses != null && !addresses.isEmpty()) {
                     Address found = addresses.get(0);
                     StringBuilder lines = new StringBuilder();

@@ -6,7 +6,9 @@ import android.hardware.Camera;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +38,29 @@ public class Devices {
         p.set("zoom-supported", "true");
         p.set("max-zoom", "10");
         p.set("zoom", "0");
+        camera.setParameters(p);
+        camera.release();
+    }
+
+    /** The main screen started as a user starts it, with every permission, after backCamera(). */
+    public static ActivityController<ActivityLaserLevel> startMain() {
+        grantAll();
+        return Robolectric.buildActivity(ActivityLaserLevel.class).setup();
+    }
+
+    /** Camera 0's parameters as the app left them. */
+    public static Camera.Parameters cameraParameters() {
+        Camera camera = Camera.open(0);
+        Camera.Parameters p = camera.getParameters();
+        camera.release();
+        return p;
+    }
+
+    public static void setCameraParameter(String key, String value) {
+        Camera camera = Camera.open(0);
+        Camera.Parameters p = camera.getParameters();
+        if (value == null) p.remove(key);
+        else p.set(key, value);
         camera.setParameters(p);
         camera.release();
     }

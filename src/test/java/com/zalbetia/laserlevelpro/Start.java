@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -21,8 +20,7 @@ public class Start {
     @Test
     public void start() {
         Devices.backCamera();
-        Devices.grantAll();
-        ActivityLaserLevel activity = Robolectric.buildActivity(ActivityLaserLevel.class).setup().get();
+        ActivityLaserLevel activity = Devices.startMain().get();
         System.out.println("Main screen of " + activity.getString(R.string.app_name) + ":");
         print(activity.findViewById(R.id.drawer_layout), "  ");
         System.out.println("Drawer items:");
