@@ -35,6 +35,7 @@ public class Devices {
         p.set("effect", "none");
         p.set("antibanding-values", "auto,50hz,60hz,off");
         p.set("antibanding", "auto");
+        p.set("picture-size-values", "4000x3000,1280x720,640x480");
         p.set("zoom-supported", "true");
         p.set("max-zoom", "10");
         p.set("zoom", "0");

@@ -2,6 +2,7 @@ package com.zalbetia.laserlevelpro;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
@@ -79,12 +80,14 @@ public class DrawerTest {
     }
 
     @Test
-    public void aSettingChangedInSettingsReachesTheCameraOnResume() {
+    public void settingsChangedInSettingsReachTheCameraOnResume() {
+        assertEquals(1280, Devices.cameraParameters().getPictureSize().width);
         controller.pause();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        ListPreference antibanding = (ListPreference) settings.findPreference("key_cam_antibanding");
-        antibanding.setValue("50hz");
+        ((ListPreference) settings.findPreference("key_cam_antibanding")).setValue("50hz");
+        ((CheckBoxPreference) settings.findPreference("key_image_resolution")).setChecked(true);
         controller.resume();
         assertEquals("50hz", Devices.cameraParameters().getAntibanding());
+        assertEquals(4000, Devices.cameraParameters().getPictureSize().width);
     }
 }

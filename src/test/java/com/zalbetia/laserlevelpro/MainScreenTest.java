@@ -145,11 +145,14 @@ public class MainScreenTest {
     }
 
     @Test
-    public void pauseReleasesTheCameraAndRemovesBothViews() {
+    public void thePreviewShowsTheCameraAndPauseReleasesItAndRemovesBothViews() {
         ActivityController<ActivityLaserLevel> controller = Devices.startMain();
         ActivityLaserLevel activity = controller.get();
         AndroidDeviceCameraController camera = ReflectionHelpers.getField(activity, "cameraControl");
         Camera opened = camera.mCamera;
+        CameraSurfaceView surface = (CameraSurfaceView) preview(activity).getChildAt(0);
+        surface.surfaceCreated(surface.getHolder());
+        assertTrue(shadowOf(opened).isPreviewing());
         controller.pause();
         assertTrue(shadowOf(opened).isReleased());
         assertEquals(0, preview(activity).getChildCount());
