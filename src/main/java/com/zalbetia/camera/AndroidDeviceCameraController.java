@@ -355,20 +355,21 @@ public class AndroidDeviceCameraController implements DeviceCameraControl {
             }
             String date = new SimpleDateFormat(imageDateFormat, Locale.ROOT).format(new Date());
             File file = new File(folder, imagePrefix + date + "." + imageFormat);
+            boolean written = true;
             OutputStream out = new FileOutputStream(file);
             try {
                 if ("png".equalsIgnoreCase(imageFormat)) {
                     Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-                    if (bitmap == null || !bitmap.compress(Bitmap.CompressFormat.PNG, imageQuality, out)) {
-                        out.close();
-                        file.delete();
-                        return null;
-                    }
+                    written = bitmap != null && bitmap.compress(Bitmap.CompressFormat.PNG, imageQuality, out);
                 } else {
                     out.write(data);
                 }
             } finally {
                 out.close();
+            }
+            if (!written) {
+                file.delete();
+                return null;
             }
             return file.getAbsolutePath();
         } catch (IOException | IllegalArgumentException e) {

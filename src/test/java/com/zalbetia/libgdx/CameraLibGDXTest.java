@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -26,12 +28,14 @@ import java.util.Date;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraLibGDXTest {
 
+    private ActivityController<ActivityLaserLevel> controller;
     private ActivityLaserLevel activity;
     private CameraLibGDX overlay;
 
@@ -41,7 +45,8 @@ public class CameraLibGDXTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("key_image_folder", "Level/Shots").putString("key_image_prefix", "LL_")
                 .putString("key_image_date_format", "yyyy").commit();
-        activity = Devices.startMain().get();
+        controller = Devices.startMain();
+        activity = controller.get();
         overlay = (CameraLibGDX) activity.getApplicationListener();
         overlay.resize(800, 480);
     }
@@ -61,8 +66,7 @@ public class CameraLibGDXTest {
         assertTrue(overlay.tap(overlay.captureX, overlay.captureY));
         shadowOf(activity.getMainLooper()).idle();
 
-        String year = new SimpleDateFormat("yyyy", Locale.ROOT).format(new Date());
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "Level/Shots/LL_" + year + ".jpg").exists());
+        assertTrue(picture("jpg").exists());
         Intent record = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActivityImageRecord.class.getName(), record.getComponent().getClassName());
         Bundle bundle = record.getBundleExtra("bundle");
@@ -78,9 +82,25 @@ public class CameraLibGDXTest {
         assertEquals("1 Main Street", bundle.getString("address"));
     }
 
+    private static File picture(String format) {
+        String year = new SimpleDateFormat("yyyy", Locale.ROOT).format(new Date());
+        return new File(Environment.getExternalStorageDirectory(), "Level/Shots/LL_" + year + "." + format);
+    }
+
+    @Test
+    public void thePngFormatSettingSavesAPng() {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("key_image_format", "png").commit();
+        controller.pause().resume();
+        overlay.tap(overlay.captureX, overlay.captureY);
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals("Image saved successfully: " + picture("png"), ShadowToast.getTextOfLatestToast());
+        assertTrue(picture("png").length() > 0);
+        assertFalse(picture("jpg").exists());
+    }
+
     @Test
     public void aTapBesideTheCaptureButtonTakesNoPicture() {
-        assertEquals(false, overlay.tap(overlay.captureX - 2 * overlay.captureRadius, overlay.captureY));
+        assertFalse(overlay.tap(overlay.captureX - 2 * overlay.captureRadius, overlay.captureY));
     }
 
     @Test
