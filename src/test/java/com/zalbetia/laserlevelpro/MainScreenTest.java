@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
@@ -32,6 +33,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,7 +57,10 @@ public class MainScreenTest {
         assertTrue(preview.getChildAt(0) instanceof CameraSurfaceView);
         assertTrue(preview.getChildAt(1) instanceof SurfaceView);
         ViewGroup container = (ViewGroup) activity.findViewById(R.id.layoutCamera);
-        assertTrue(container.getChildAt(container.getChildCount() - 1) instanceof AdView);
+        View banner = container.getChildAt(container.getChildCount() - 1);
+        assertTrue(banner instanceof AdView);
+        assertEquals(RelativeLayout.TRUE, ((RelativeLayout.LayoutParams) banner.getLayoutParams())
+                .getRules()[RelativeLayout.ALIGN_PARENT_BOTTOM]);
 
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(500));
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
@@ -105,6 +110,9 @@ public class MainScreenTest {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 100);
         assertEquals("daylight", ((TextView) list.getChildAt(1)).getText().toString());
+        // the camera's current value, auto, stands out
+        assertNotEquals(((TextView) list.getChildAt(0)).getCurrentTextColor(),
+                ((TextView) list.getChildAt(1)).getCurrentTextColor());
         list.getChildAt(1).performClick();
         assertEquals("daylight", Devices.cameraParameters().getWhiteBalance());
 

@@ -7,14 +7,17 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.widget.TextView;
 
 import com.zalbetia.laserlevelpro.ActivityImageRecord;
 import com.zalbetia.laserlevelpro.ActivityLaserLevel;
 import com.zalbetia.laserlevelpro.Devices;
+import com.zalbetia.laserlevelpro.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -80,6 +83,14 @@ public class CameraLibGDXTest {
         assertEquals(23.25, bundle.getDouble("longitude"), 0);
         assertEquals(550, bundle.getDouble("altitude"), 0);
         assertEquals("1 Main Street", bundle.getString("address"));
+
+        ActivityImageRecord screen = Robolectric.buildActivity(ActivityImageRecord.class, record).setup().get();
+        assertEquals("Azimuth: 315.0°, Bearing: NW", text(screen, R.id.tvCompass));
+        assertEquals("1 Main Street", text(screen, R.id.tvAddress));
+    }
+
+    private static String text(ActivityImageRecord screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static File picture(String format) {
