@@ -70,6 +70,7 @@ public interface DeviceCameraControl {
 
     int getMaxZoom();
 
+    /** Sets the zoom, kept within 0 and getMaxZoom(). */
     void setZoom(int zoom);
 
     /**

@@ -209,7 +209,7 @@ public class CameraLibGDX extends ApplicationAdapter {
                     zoomStart = cameraControl.getZoom();
                 }
                 int zoom = zoomStart + Math.round((ratio - 1) * maxZoom);
-                cameraControl.setZoom(Math.max(0, Math.min(zoom, maxZoom)));
+                cameraControl.setZoom(zoom);
             }
         });
     }
