@@ -124,6 +124,8 @@ public class ActivityImageRecord extends AppCompatActivity {
 
                 // Saved before the confirmation appears.
                 mDBManager.addMeasureAnglePhoto(measure);
+                // One save per screen: it closes once the confirmation is dismissed.
+                btnRecord.setEnabled(false);
                 Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), R.string.record_measurement_saved, Snackbar.LENGTH_SHORT);
                 snackbar.show();
 

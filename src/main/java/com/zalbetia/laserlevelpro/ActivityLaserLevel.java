@@ -459,7 +459,8 @@ public class ActivityLaserLevel extends LocationActivity implements AndroidDevic
         // activity. Other codes go to the superclass.
         if (requestCode == 1 || requestCode == 0) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                // re-create the camera view
+                // re-create the camera view, in place of the overlay onCreate made without a camera
+                preview.removeView(libGDXView);
                 initializePreview();
                 // initializePreview() has just set mCameraPreview, so this takes the
                 // settings-refresh branch rather than the rebuild.

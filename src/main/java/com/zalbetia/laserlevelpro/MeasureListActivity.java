@@ -53,7 +53,7 @@ public class MeasureListActivity extends AppCompatActivity implements
         intent = this.getIntent();
         if (intent != null) {
             // A missing "data" extra gives type 0.
-            type = intent.getExtras().getInt("data", 0);
+            type = intent.getIntExtra("data", 0);
         }
         switch (type) {
             case 0:
@@ -67,7 +67,7 @@ public class MeasureListActivity extends AppCompatActivity implements
             // Any type other than 0 closes the activity.
             default:
                 finish();
-                break;
+                return;
         }
         setViews();
         setButtonListeners();

@@ -3,6 +3,7 @@ package com.zalbetia.laserlevelpro;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 import com.zalbetia.camera.AndroidDeviceCameraController;
 import com.zalbetia.camera.CameraSurfaceView;
+import com.zalbetia.camera.menucontroller.CameraMenuController;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,15 +92,17 @@ public class MainScreenTest {
         activity.onRequestPermissionsResult(0, asked, new int[]{
                 PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertFalse(activity.isFinishing());
-        assertTrue(preview(activity).getChildAt(0) instanceof SurfaceView);
-        assertTrue(hasChild(preview(activity), CameraSurfaceView.class));
+        // the camera, and one overlay above it
+        assertEquals(2, preview(activity).getChildCount());
+        assertTrue(preview(activity).getChildAt(0) instanceof CameraSurfaceView);
     }
 
-    private static boolean hasChild(ViewGroup group, Class<?> type) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (type.isInstance(group.getChildAt(i))) return true;
-        }
-        return false;
+    @Test
+    public void menusWithoutACameraControlOpenEmpty() {
+        ActivityLaserLevel activity = Devices.startMain().get();
+        new CameraMenuController(activity, new Handler(), null);
+        activity.findViewById(R.id.ibWhiteBalance).performClick();
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recyclerViewCamMenu)).getAdapter().getItemCount());
     }
 
     @Test

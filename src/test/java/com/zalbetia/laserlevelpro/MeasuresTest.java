@@ -106,6 +106,16 @@ public class MeasuresTest {
     }
 
     @Test
+    public void withoutExtrasTheRecordsShowAndAnotherTypeCloses() {
+        record(1f, "a", "");
+        Intent bare = new Intent(RuntimeEnvironment.getApplication(), MeasureListActivity.class);
+        MeasureListActivity screen = Robolectric.buildActivity(MeasureListActivity.class, bare).setup().get();
+        assertEquals(1, ((RecyclerView) screen.findViewById(R.id.recyclerViewPrevMeasure)).getAdapter().getItemCount());
+        bare.putExtra("data", 1);
+        assertTrue(Robolectric.buildActivity(MeasureListActivity.class, bare).setup().get().isFinishing());
+    }
+
+    @Test
     public void clearEmptiesTableAndListOnlyOnYes() {
         record(1f, "a", "");
         MeasureListActivity screen = records();

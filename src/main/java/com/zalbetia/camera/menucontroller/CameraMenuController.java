@@ -360,10 +360,10 @@ public class CameraMenuController implements CamMenuListAdapter.OnRecyclerViewCa
 
     /**
      * The adapter list comes from a fresh query of cameraControl and falls back to the cached list
-     * only when that query returns null.
+     * only when that query returns null. Without a camera control the adapter keeps its list.
      */
     private void swapAdapterData() {
-        if (mAdapter != null) {
+        if (mAdapter != null && cameraControl != null) {
             switch (mAdapter.type) {
                 case MENU_AWB:
                     mAdapter.selectedPosition = indexAWB;
