@@ -74,11 +74,11 @@ public class MeasureListAdapter extends RecyclerView.Adapter<MeasureListAdapter.
 
         ViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.tvItemTitle);
-            tvDate = (TextView) itemView.findViewById(R.id.tvItemDate);
-            tvAngles = (TextView) itemView.findViewById(R.id.tvItemAngles);
-            tvLocation = (TextView) itemView.findViewById(R.id.tvItemLocation);
-            tvNote = (TextView) itemView.findViewById(R.id.tvItemNote);
+            tvTitle = itemView.findViewById(R.id.tvItemTitle);
+            tvDate = itemView.findViewById(R.id.tvItemDate);
+            tvAngles = itemView.findViewById(R.id.tvItemAngles);
+            tvLocation = itemView.findViewById(R.id.tvItemLocation);
+            tvNote = itemView.findViewById(R.id.tvItemNote);
             itemView.setOnClickListener(this);
         }
 

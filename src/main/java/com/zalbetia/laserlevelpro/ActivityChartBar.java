@@ -56,19 +56,17 @@ public class ActivityChartBar extends AppCompatActivity {
         mDatabaseManager.openDatabase();
         setContentView(R.layout.activity_chart_bar);
 
-        layoutMain = (RelativeLayout) findViewById(R.id.layoutChartBar);
+        layoutMain = findViewById(R.id.layoutChartBar);
 
         // The entries must exist before createChart, which wraps them in the data set.
         getEntriesFromDatabase();
         createChart();
 
-        fabSaveChart = (FloatingActionButton) findViewById(R.id.fabSaveChart);
-
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // Read once and captured by the listener, so a changed preference applies only after the
         // screen is recreated.
         final String dateFormat = prefs.getString(getString(R.string.key_image_date_format), "yyyyMMdd_HHmmss");
-        fabSaveChart = (FloatingActionButton) findViewById(R.id.fabSaveChart);
+        fabSaveChart = findViewById(R.id.fabSaveChart);
         fabSaveChart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -118,7 +116,7 @@ public class ActivityChartBar extends AppCompatActivity {
     private void createChart() {
 
 
-        mChart = (BarChart) findViewById(R.id.chart_view);
+        mChart = findViewById(R.id.chart_view);
         mChart.clear();
         mChart.setDescription("Measurment #");
         // Resets the counter after the entries are built, so a rebuild starts again at x = 0.

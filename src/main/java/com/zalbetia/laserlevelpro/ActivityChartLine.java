@@ -61,13 +61,13 @@ public class ActivityChartLine extends AppCompatActivity {
         // The entries must exist before createChart wraps them in data sets.
         getEntriesFromDatabase();
         createChart();
-        layoutMain = (RelativeLayout) findViewById(R.id.layoutChartLine);
+        layoutMain = findViewById(R.id.layoutChartLine);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // Captured once by the listener below, so a changed preference applies only after the
         // screen is recreated.
         final String dateFormat = prefs.getString(getString(R.string.key_image_date_format), "yyyyMMdd_HHmmss");
-        fabSaveChart = (FloatingActionButton) findViewById(R.id.fabSaveChart);
+        fabSaveChart = findViewById(R.id.fabSaveChart);
         fabSaveChart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -121,7 +121,7 @@ public class ActivityChartLine extends AppCompatActivity {
     private void createChart() {
 
 
-        mChart = (LineChart) findViewById(R.id.chart_view);
+        mChart = findViewById(R.id.chart_view);
         mChart.clear();
         mChart.setDescription("Measurment #");
         // Reset after the entries are built so a later rebuild starts again at x = 0.

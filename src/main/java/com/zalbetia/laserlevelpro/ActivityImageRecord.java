@@ -90,21 +90,21 @@ public class ActivityImageRecord extends AppCompatActivity {
 
     private void setViews() {
         setContentView(R.layout.activity_record_angle_photo);
-        toolbar = (Toolbar) findViewById(R.id.toolbarRecord);
+        toolbar = findViewById(R.id.toolbarRecord);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
-        etNote = (EditText) findViewById(R.id.etNote);
-        tvAnglePhoto = (TextView) findViewById(R.id.tvAnglePhoto);
-        tvCompass = (TextView) findViewById(R.id.tvCompass);
-        tvLocation = (TextView) findViewById(R.id.tvLocation);
-        tvAddress = (TextView) findViewById(R.id.tvAddress);
-        etTitle = (EditText) findViewById(R.id.etTitle);
-        tvDate = (TextView) findViewById(R.id.tvDate);
-        btnRecord = (Button) findViewById(R.id.btnRecord);
+        etNote = findViewById(R.id.etNote);
+        tvAnglePhoto = findViewById(R.id.tvAnglePhoto);
+        tvCompass = findViewById(R.id.tvCompass);
+        tvLocation = findViewById(R.id.tvLocation);
+        tvAddress = findViewById(R.id.tvAddress);
+        etTitle = findViewById(R.id.etTitle);
+        tvDate = findViewById(R.id.tvDate);
+        btnRecord = findViewById(R.id.btnRecord);
     }
 
     private void addListeners() {

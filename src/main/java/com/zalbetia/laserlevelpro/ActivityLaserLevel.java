@@ -80,8 +80,8 @@ public class ActivityLaserLevel extends LocationActivity implements AndroidDevic
         hideSystemUI();
         setContentView(R.layout.activity_laser);
 
-        layoutContainer = (RelativeLayout) findViewById(R.id.layoutCamera);
-        preview = (FrameLayout) findViewById(R.id.camera_preview);
+        layoutContainer = findViewById(R.id.layoutCamera);
+        preview = findViewById(R.id.camera_preview);
 
         // check permissions
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
@@ -232,12 +232,12 @@ public class ActivityLaserLevel extends LocationActivity implements AndroidDevic
 
     private void setNavigationView() {
         // Navigation Drawer view
-        mNavigationView = (NavigationView) findViewById(R.id.navigation_view);
+        mNavigationView = findViewById(R.id.navigation_view);
         // The pro-version entry is always hidden, so its case below is never reached from the
         // drawer.
         mNavigationView.getMenu().findItem(R.id.get_pro_version).setVisible(false);
         // Navigation Drawer layout
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
         // open the drawer for splash screen
         if (isFirstStart)
             mDrawerLayout.openDrawer(Gravity.LEFT);

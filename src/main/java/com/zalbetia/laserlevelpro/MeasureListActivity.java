@@ -86,12 +86,12 @@ public class MeasureListActivity extends AppCompatActivity implements
     }
 
     private void setViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbarPrevMeasure);
+        toolbar = findViewById(R.id.toolbarPrevMeasure);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerViewPrevMeasure);
+        mRecyclerView = findViewById(R.id.recyclerViewPrevMeasure);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         // initialize the adapter
         switch (type) {
@@ -103,8 +103,8 @@ public class MeasureListActivity extends AppCompatActivity implements
         }
         mAdapter.setClickListener(this);
         mRecyclerView.setAdapter(mAdapter);
-        fabLog = (FloatingActionButton) findViewById(R.id.fabLog);
-        fabClearDB = (FloatingActionButton) findViewById(R.id.fabClearDB);
+        fabLog = findViewById(R.id.fabLog);
+        fabClearDB = findViewById(R.id.fabClearDB);
     }
 
     private void setButtonListeners() {

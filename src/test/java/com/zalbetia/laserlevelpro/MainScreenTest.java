@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -48,7 +47,7 @@ public class MainScreenTest {
     }
 
     private static ViewGroup preview(ActivityLaserLevel activity) {
-        return (ViewGroup) activity.findViewById(R.id.camera_preview);
+        return activity.findViewById(R.id.camera_preview);
     }
 
     @Test
@@ -58,14 +57,14 @@ public class MainScreenTest {
         assertEquals(2, preview.getChildCount());
         assertTrue(preview.getChildAt(0) instanceof CameraSurfaceView);
         assertTrue(preview.getChildAt(1) instanceof SurfaceView);
-        ViewGroup container = (ViewGroup) activity.findViewById(R.id.layoutCamera);
+        ViewGroup container = activity.findViewById(R.id.layoutCamera);
         View banner = container.getChildAt(container.getChildCount() - 1);
         assertTrue(banner instanceof AdView);
         assertEquals(RelativeLayout.TRUE, ((RelativeLayout.LayoutParams) banner.getLayoutParams())
                 .getRules()[RelativeLayout.ALIGN_PARENT_BOTTOM]);
 
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(500));
-        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         assertTrue(drawer.isDrawerVisible(Gravity.LEFT));
         assertEquals("Pinch to zoom in", ShadowToast.getTextOfLatestToast());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("key_first_start", true));
@@ -110,7 +109,7 @@ public class MainScreenTest {
         ActivityController<ActivityLaserLevel> controller = Devices.startMain();
         ActivityLaserLevel activity = controller.get();
         activity.findViewById(R.id.ibWhiteBalance).performClick();
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerViewCamMenu);
+        RecyclerView list = activity.findViewById(R.id.recyclerViewCamMenu);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 100);
         assertEquals("daylight", ((TextView) list.getChildAt(1)).getText().toString());
@@ -136,7 +135,7 @@ public class MainScreenTest {
     public void exposureStepsStopAtTheCameraLimits() {
         ActivityLaserLevel activity = Devices.startMain().get();
         activity.findViewById(R.id.ibExposure).performClick();
-        TextView ev = (TextView) activity.findViewById(R.id.tvExposure);
+        TextView ev = activity.findViewById(R.id.tvExposure);
         for (int i = 0; i < 15; i++) activity.findViewById(R.id.ibExposurePlus).performClick();
         assertEquals(6, Devices.cameraParameters().getExposureCompensation());
         assertEquals("3.0 EV", ev.getText().toString());

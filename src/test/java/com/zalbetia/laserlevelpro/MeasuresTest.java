@@ -79,7 +79,7 @@ public class MeasuresTest {
     }
 
     private static String row(MeasureListActivity screen, int position, int view) {
-        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerViewPrevMeasure);
+        RecyclerView list = screen.findViewById(R.id.recyclerViewPrevMeasure);
         return ((TextView) list.getChildAt(position).findViewById(view)).getText().toString();
     }
 
@@ -119,7 +119,7 @@ public class MeasuresTest {
     public void clearEmptiesTableAndListOnlyOnYes() {
         record(1f, "a", "");
         MeasureListActivity screen = records();
-        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerViewPrevMeasure);
+        RecyclerView list = screen.findViewById(R.id.recyclerViewPrevMeasure);
 
         screen.findViewById(R.id.fabClearDB).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();

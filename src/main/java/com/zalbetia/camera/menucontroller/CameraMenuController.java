@@ -95,8 +95,8 @@ public class CameraMenuController implements CamMenuListAdapter.OnRecyclerViewCa
     private void setViews() {
 
         listAWB = new ArrayList<>();
-        layoutCamMenuContainer = (RelativeLayout) activity.findViewById(R.id.layoutCamMenuContainer);
-        mRecyclerView = (RecyclerView) activity.findViewById(R.id.recyclerViewCamMenu);
+        layoutCamMenuContainer = activity.findViewById(R.id.layoutCamMenuContainer);
+        mRecyclerView = activity.findViewById(R.id.recyclerViewCamMenu);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         // The adapter starts on an empty list with type 0, MENU_AWB. Real items arrive through
         // swapAdapterData.
@@ -104,26 +104,26 @@ public class CameraMenuController implements CamMenuListAdapter.OnRecyclerViewCa
         mAdapter.setClickListener(this);
         mRecyclerView.setAdapter(mAdapter);
 
-        layoutCamBottomButtons = (LinearLayout) activity.findViewById(R.id.layoutCamBottomButtons);
+        layoutCamBottomButtons = activity.findViewById(R.id.layoutCamBottomButtons);
         // All menu panels start hidden. The first container tap reveals the bottom buttons.
         layoutCamBottomButtons.setVisibility(View.INVISIBLE);
 
-        layoutCamMenuBottom = (LinearLayout) activity.findViewById(R.id.layoutCameraBottomMenu);
+        layoutCamMenuBottom = activity.findViewById(R.id.layoutCameraBottomMenu);
         layoutCamMenuBottom.setVisibility(View.INVISIBLE);
 
 
-        layoutCamMenuExposure = (LinearLayout) activity.findViewById(R.id.layoutCamMenuExposure);
+        layoutCamMenuExposure = activity.findViewById(R.id.layoutCamMenuExposure);
         layoutCamMenuExposure.setVisibility(View.INVISIBLE);
 
-        ibWhiteBalance = (ImageButton) activity.findViewById(R.id.ibWhiteBalance);
-        ibFocusMode = (ImageButton) activity.findViewById(R.id.ibFocusMode);
-        ibSceneMode = (ImageButton) activity.findViewById(R.id.ibSceneMode);
-        ibColorEffect = (ImageButton) activity.findViewById(R.id.ibColorEffect);
-        ibExposure = (ImageButton) activity.findViewById(R.id.ibExposure);
-        tvCamMenuTitle = (TextView) activity.findViewById(R.id.tvCamMenuTitle);
-        tvExposure = (TextView) activity.findViewById(R.id.tvExposure);
-        ibExposureMinus = (ImageButton) activity.findViewById(R.id.ibExposureMinus);
-        ibExposurePlus = (ImageButton) activity.findViewById(R.id.ibExposurePlus);
+        ibWhiteBalance = activity.findViewById(R.id.ibWhiteBalance);
+        ibFocusMode = activity.findViewById(R.id.ibFocusMode);
+        ibSceneMode = activity.findViewById(R.id.ibSceneMode);
+        ibColorEffect = activity.findViewById(R.id.ibColorEffect);
+        ibExposure = activity.findViewById(R.id.ibExposure);
+        tvCamMenuTitle = activity.findViewById(R.id.tvCamMenuTitle);
+        tvExposure = activity.findViewById(R.id.tvExposure);
+        ibExposureMinus = activity.findViewById(R.id.ibExposureMinus);
+        ibExposurePlus = activity.findViewById(R.id.ibExposurePlus);
 
     }
 
