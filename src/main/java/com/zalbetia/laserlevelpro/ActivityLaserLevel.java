@@ -110,7 +110,7 @@ public class ActivityLaserLevel extends LocationActivity implements AndroidDevic
         // create camera menu controller
         cameraMenuController = new CameraMenuController(this, handler, cameraControl);
         // setup ad view
-        setUpAds(layoutContainer, 12);
+        setUpAds(layoutContainer, RelativeLayout.ALIGN_PARENT_BOTTOM);
         // setup camera view
         setCameraView();
         // continue setup of the gdx surface view
@@ -412,7 +412,7 @@ public class ActivityLaserLevel extends LocationActivity implements AndroidDevic
     public void hideSystemUI() {
         // The immersive system-UI flags are applied only on SDK 16 and later. The window flags
         // below apply on all versions.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -457,7 +457,7 @@ public class ActivityLaserLevel extends LocationActivity implements AndroidDevic
                                            int[] grantResults) {
         // For request codes 0 and 1, only the first result is checked. A denial closes the
         // activity. Other codes go to the superclass.
-        if (requestCode == 1 || requestCode == 0) {
+        if (requestCode == 1 || requestCode == PermissionsUtils.REQUEST_CAMERA) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // re-create the camera view, in place of the overlay onCreate made without a camera
                 preview.removeView(libGDXView);
@@ -472,7 +472,7 @@ public class ActivityLaserLevel extends LocationActivity implements AndroidDevic
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
 
-        if (requestCode == 2 || requestCode == 0) {
+        if (requestCode == PermissionsUtils.REQUEST_LOCATION || requestCode == PermissionsUtils.REQUEST_CAMERA) {
             if (grantResults.length > 2 && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                 // nothing to do for the location permission here
             }

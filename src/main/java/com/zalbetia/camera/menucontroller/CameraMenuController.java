@@ -41,7 +41,7 @@ public class CameraMenuController implements CamMenuListAdapter.OnRecyclerViewCa
      * This holds one of the MENU_* constants. The index fields hold positions in the matching
      * supported lists.
      */
-    private int typeBottomMenu = 0;
+    private int typeBottomMenu = MENU_AWB;
     private String autoWhiteBalance = Camera.Parameters.WHITE_BALANCE_AUTO;
     private String focusMode = Camera.Parameters.FOCUS_MODE_AUTO;
     private String sceneMode = Camera.Parameters.SCENE_MODE_AUTO;
@@ -98,9 +98,9 @@ public class CameraMenuController implements CamMenuListAdapter.OnRecyclerViewCa
         layoutCamMenuContainer = activity.findViewById(R.id.layoutCamMenuContainer);
         mRecyclerView = activity.findViewById(R.id.recyclerViewCamMenu);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
-        // The adapter starts on an empty list with type 0, MENU_AWB. Real items arrive through
+        // The adapter starts on an empty list with type MENU_AWB. Real items arrive through
         // swapAdapterData.
-        mAdapter = new CamMenuListAdapter(activity, listAWB, 0);
+        mAdapter = new CamMenuListAdapter(activity, listAWB, MENU_AWB);
         mAdapter.setClickListener(this);
         mRecyclerView.setAdapter(mAdapter);
 
